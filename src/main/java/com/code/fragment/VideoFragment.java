@@ -1,0 +1,355 @@
+package com.code.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.code.BaseActivity;
+import com.code.MainActivity;
+import com.code.VideoDetailActivity;
+import com.code.adapter.VideoAdapter;
+import com.code.model.VideoResponse;
+import com.code.util.ApiCallback;
+import com.code.util.ApiClient;
+import com.code.util.AppLogger;
+import com.code.util.AppUtils;
+import com.code.util.UrlBuilder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import okhttp3.HttpUrl;
+
+/**
+ * Paged video list, ten items per request. The "type" value decides which endpoint is used and
+ * which branch handles the response.
+ */
+public class VideoFragment extends BaseFragment {
+
+    @BindView(com.fun.funny.indian.videostatus.R.id.recyclerSearchResult)
+    RecyclerView mRecyclerView;
+    @BindView(com.fun.funny.indian.videostatus.R.id.llPlaceHolder)
+    View llPlaceHolder;
+    @BindView(com.fun.funny.indian.videostatus.R.id.mSwipeRefreshLayout)
+    SwipeRefreshLayout mSwipeRefreshLayout;
+    /**
+     * Read from the "type" argument, with 0 when it is absent.
+     */
+    int type;
+    com.c.a.a_2 paginator;
+    private RecyclerView.LayoutManager layoutManager;
+    private VideoAdapter adapter;
+    /**
+     * Set when a request is queued and cleared in onFinish. b() returns this value.
+     */
+    boolean loading = false;
+    // Advanced by 10 before each request, so the first request starts at offset 0
+    int page = -10;
+
+    /**
+     * Called on view creation and again on every pull-to-refresh, each time building a new
+     * paginator for mRecyclerView. Its a() callback loads the next page without showing the
+     * spinner.
+     */
+    private void initPaginator() {
+        try {
+            paginator = com.c.a_2
+                    .a(mRecyclerView,
+                            new com.c.b_2() {
+
+                                @Override
+                                public void a() {
+
+                                    loadVideos(false);
+                                }
+
+                                @Override
+                                public boolean b() {
+
+                                    boolean iss;
+                                    try {
+                                        iss = loading;
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                        iss = false;
+                                    }
+                                    return iss;
+                                }
+
+                                @Override
+                                public boolean c() {
+
+                                    return false;
+                                }
+
+                            }).a();
+            paginator.a(10);
+            paginator.a(true);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Resets page to -10 so the next loadVideos asks for offset 0, and empties the list.
+     */
+    private void resetAndRefresh() {
+
+        page = -10;
+        if (type == MainActivity.primaryListType) {
+            adapter.clear();
+        } else {
+            adapter.clear();
+        }
+    }
+
+    /**
+     * Arguments go in a Bundle so they survive the system recreating the fragment.
+     */
+    public static VideoFragment newInstance(int sectionNumber, int type) {
+
+        VideoFragment videoFragment = new VideoFragment();
+
+        Bundle args = new Bundle();
+        args.putInt("layoutid", sectionNumber);
+        args.putInt("type", type);
+
+        videoFragment.setArguments(args);
+
+        return videoFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        return inflater.inflate(com.fun.funny.indian.videostatus.R.layout.frag_home, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
+
+        // Requires arguments to have been set, as newInstance does; otherwise getArguments() is
+        // null here.
+        type = getArguments().getInt("type", 0);
+
+        layoutManager = new LinearLayoutManager(getActivity());
+        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setLayoutAnimation(AppUtils.getLayoutAnimation(getActivity()));
+        mRecyclerView.getItemAnimator().a(0L);
+        adapter = new VideoAdapter(getActivity());
+        mRecyclerView.setAdapter(adapter);
+
+        mSwipeRefreshLayout.setColorSchemeResources(com.fun.funny.indian.videostatus.R.color.orange, com.fun.funny.indian.videostatus.R.color.green, com.fun.funny.indian.videostatus.R.color.blue);
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+
+                // The order matters: reset page and list first, then rebuild the paginator, then
+                // request offset 0 with the spinner shown.
+                resetAndRefresh();
+                initPaginator();
+                loadVideos(true);
+            }
+        });
+
+        adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+
+                final VideoResponse.VideoItem item = adapter.getItem(position);
+
+                Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
+                intent.putExtra("videoId", item.id + "");
+                startActivity(intent);
+            }
+        });
+
+        if (type == MainActivity.primaryListType) {
+            adapter = new VideoAdapter(getActivity());
+            mRecyclerView.setAdapter(adapter);
+            adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+
+                    final VideoResponse.VideoItem item = adapter.getItem(position);
+
+                    Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
+                    intent.putExtra("videoId", item.id + "");
+                    startActivity(intent);
+
+                    ((BaseActivity) getActivity()).onNavigation();
+                }
+            });
+
+        } else if (type == MainActivity.secondaryListType) {
+            adapter = new VideoAdapter(getActivity());
+            mRecyclerView.setAdapter(adapter);
+            adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+
+                    final VideoResponse.VideoItem item = adapter.getItem(position);
+
+                    Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
+                    intent.putExtra("videoId", item.id + "");
+                    startActivity(intent);
+
+                    ((BaseActivity) getActivity()).onNavigation();
+                }
+            });
+        }
+
+        // The first request uses page -10 + 10 = 0.
+        initPaginator();
+        loadVideos(true);
+    }
+
+    /**
+     * Each call advances page by 10 before building the URL, giving offsets 0, 10, 20 and so on.
+     * The path is the base URL + offset + "/10"; for example, the third call ends in "20/10".
+     */
+    public void loadVideos(boolean showRefreshing) {
+        try {
+            if (showRefreshing) {
+                mSwipeRefreshLayout.setRefreshing(true);
+            }
+            loading = true;
+            page += 10;
+
+            byte[] primaryBytes = Base64.decode("aHR0cDovL2FwaS1zdGF0dXMuc2hyZWVjb2RlLmNvbS9hcGkvdmlkZW9zLw==", Base64.DEFAULT);
+            String primaryUrl = new String(primaryBytes, "UTF-8");
+
+            byte[] secondaryBytes = Base64.decode("aHR0cDovL2FwaS1zdGF0dXMuc2hyZWVjb2RlLmNvbS9hcGkvdmlkZW9zL3BvcHVsYXIv", Base64.DEFAULT);
+            String secondaryUrl = new String(secondaryBytes, "UTF-8");
+
+            String url = "";
+            // Any type other than primaryListType, including the default 0, uses the secondary
+            // URL.
+            if (type == MainActivity.primaryListType) {
+                url = primaryUrl + page + "/10";
+            } else {
+                url = secondaryUrl + page + "/10";
+            }
+            AppLogger.log("api", url);
+            HttpUrl.Builder builder = UrlBuilder.create(getActivity(), url);
+            ApiClient.newCall(getActivity(), builder.build().toString())
+                    .enqueue(new VideoCallback(getActivity()));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private class VideoCallback extends ApiCallback {
+
+        public VideoCallback(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onFinish() {
+            try {
+                // cancelRequest only acts on BaseFragment's asyncTask, and only if it is set.
+                cancelRequest();
+                // Cleared before the activity check, so the flag resets even when the UI update is
+                // skipped.
+                loading = false;
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
+                    });
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onSuccess(String data) {
+            try {
+                AppLogger.log("getVideo", data);
+                if (data != null && data.length() > 0) {
+                    Gson gson = new Gson();
+                    final VideoResponse response = gson.fromJson(data,
+                            new TypeToken<VideoResponse>() {
+                            }.getType());
+
+                    // A type equal to neither list constant is fetched but its response is dropped
+                    // here. For both list types, a false status or a null or empty data list calls
+                    // paginator.a(false).
+                    if (type == MainActivity.primaryListType) {
+                        if (response.status) {
+
+                            if (response.data != null && !response.data.isEmpty()) {
+                                if (getActivity() != null && !getActivity().isFinishing()) {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            adapter.addItems(response.data);
+                                        }
+                                    });
+                                }
+                            } else {
+                                // These a(false) calls run on the callback's own thread. The one
+                                // in onError is posted to the UI thread.
+                                paginator.a(false);
+                            }
+                        } else {
+                            paginator.a(false);
+                        }
+                    } else if (type == MainActivity.secondaryListType) {
+                        if (response.status) {
+
+                            if (response.data != null && !response.data.isEmpty()) {
+                                if (getActivity() != null && !getActivity().isFinishing()) {
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            adapter.addItems(response.data);
+                                        }
+                                    });
+                                }
+                            } else {
+                                paginator.a(false);
+                            }
+                        } else {
+                            paginator.a(false);
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onError(Throwable t, String eMessage) {
+            AppLogger.log("getVideo", eMessage);
+            // If the activity is gone or finishing, neither the paginator nor the spinner is
+            // touched on error.
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        paginator.a(false);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
+                });
+            }
+        }
+    }
+}
