@@ -3,10 +3,10 @@ package com.code;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
-import android.support.v4.h.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.Toast;
 
 import butterknife.BindView;
@@ -30,14 +30,14 @@ public class MainActivity extends BaseActivity {
     @BindView(R.id.tab_layout)
     TabLayout tab_layout;
     @BindView(R.id.pager)
-    v pager;
+    ViewPager pager;
 
     MainPagerAdapter pagerAdapter;
 
-    public static int latestSortType = 1;
-    public static int popularSortType = 2;
+    public static int primaryListType = 1;
+    public static int secondaryListType = 2;
 
-    private class MainPagerAdapter extends r {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
 
         String[] titles = {
                 "Category",
@@ -45,12 +45,12 @@ public class MainActivity extends BaseActivity {
                 "Popular",
         };
 
-        public MainPagerAdapter(n fm) {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             BaseFragment baseFragment = null;
             switch (position) {
                 case 0:
@@ -58,31 +58,31 @@ public class MainActivity extends BaseActivity {
                     MainActivity.this.p();
                     break;
                 case 1:
-                    baseFragment = VideoFragment.newInstance(R.layout.frag_home, latestSortType);
+                    baseFragment = VideoFragment.newInstance(R.layout.frag_home, primaryListType);
                     break;
                 case 2:
-                    baseFragment = VideoFragment.newInstance(R.layout.frag_home, popularSortType);
+                    baseFragment = VideoFragment.newInstance(R.layout.frag_home, secondaryListType);
                     break;
             }
             return baseFragment;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }
 
     private void setupViewPager() {
         setScreenTitle("Video Status");
-        com.marcoscg.ratedialog.b_2.a(getActivity());
-        pagerAdapter = new MainPagerAdapter(f());
-        pager.setOffscreenPageLimit(pagerAdapter.b());
+        com.marcoscg.ratedialog.RateDialog.init(getActivity());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
+        pager.setOffscreenPageLimit(pagerAdapter.getCount());
         pager.setAdapter(pagerAdapter);
         tab_layout.setupWithViewPager(pager);
     }
@@ -91,8 +91,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         try {
-            if (n.c()) {
-                n.b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
             } else {
                 if (ExitHelper.canExit()) {
                     super.onBackPressed();

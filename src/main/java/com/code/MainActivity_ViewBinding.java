@@ -1,7 +1,7 @@
 package com.code;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.h.v;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -16,7 +16,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.tab_layout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tab_layout'", TabLayout.class);
-    target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'", v.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'", ViewPager.class);
   }
 
   @Override

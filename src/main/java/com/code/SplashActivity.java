@@ -8,8 +8,8 @@ import android.view.Window;
 
 import butterknife.ButterKnife;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.code.util.AppLogger;
 import com.code.util.AppUtils;
 import com.fun.funny.indian.videostatus.R;
@@ -70,15 +70,15 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void run() {
 
-            new f.a_2(getActivity())
-                    .a(R.string.connection_title)
-                    .b(R.string.connection_not_available)
-                    .c(R.string.btn_enable)
-                    .d(R.string.btn_cancel)
-                    .a(false)
-                    .a(new f.j() {
+            new MaterialDialog.Builder(getActivity())
+                    .title(R.string.connection_title)
+                    .content(R.string.connection_not_available)
+                    .positiveText(R.string.btn_enable)
+                    .negativeText(R.string.btn_cancel)
+                    .cancelable(false)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             try {
                                 Intent i = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
                                 startActivityForResult(i, 555);
@@ -89,13 +89,13 @@ public class SplashActivity extends BaseActivity {
 
                     })
 
-                    .b(new f.j() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             finish();
                         }
                     })
-                    .b()
+                    .build()
                     .show();
 
         }
@@ -107,15 +107,15 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void run() {
 
-            new f.a_2(getActivity())
-                    .a(R.string.location_title)
-                    .b(R.string.location_msg)
-                    .c(R.string.btn_settings)
-                    .d(R.string.btn_cancel)
-                    .a(false)
-                    .a(new f.j() {
+            new MaterialDialog.Builder(getActivity())
+                    .title(R.string.location_title)
+                    .content(R.string.location_msg)
+                    .positiveText(R.string.btn_settings)
+                    .negativeText(R.string.btn_cancel)
+                    .cancelable(false)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             try {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 startActivityForResult(intent, 555);
@@ -126,13 +126,13 @@ public class SplashActivity extends BaseActivity {
 
                     })
 
-                    .b(new f.j() {
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog, b_2 which) {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             finish();
                         }
                     })
-                    .b()
+                    .build()
                     .show();
 
         }

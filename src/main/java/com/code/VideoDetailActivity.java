@@ -1,6 +1,6 @@
 package com.code;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,9 +21,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.jzvd.JZVideoPlayerStandard;
-import cn.jzvd.g;
+import cn.jzvd.JZVideoPlayer;
 
-import com.b.a.a.d;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.code.adapter.VideoAdapter;
 import com.code.model.DownloadEntry;
 import com.code.model.VideoListResponse.VideoItem;
@@ -33,7 +34,7 @@ import com.code.util.ApiClient;
 import com.code.util.AppLogger;
 import com.code.util.AppUtils;
 import com.code.util.UrlBuilder;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fun.funny.indian.videostatus.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -68,7 +69,7 @@ public class VideoDetailActivity extends BaseActivity {
     String videoId;
     private VideoAdapter videoAdapter;
     private RecyclerView.LayoutManager layoutManager;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     String videoUrl;
     String videoTitle;
     String videoThumb;
@@ -110,7 +111,7 @@ public class VideoDetailActivity extends BaseActivity {
             String[] permission = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
 
             if (!AppUtils.hasPermissions(getActivity(), permission)) {
-                android.support.v4.a.a_2.a(getActivity(),
+                android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                         permission,
                         112);
             } else {
@@ -132,10 +133,10 @@ public class VideoDetailActivity extends BaseActivity {
             showToast("Downloading....", Toast.LENGTH_SHORT);
             progressView.setVisibility(View.VISIBLE);
 
-            com.b.a.a.a_2 httpClient = new com.b.a.a.a_2();
-            httpClient.a(videoUrl, new d(file) {
+            AsyncHttpClient httpClient = new AsyncHttpClient();
+            httpClient.get(videoUrl, new FileAsyncHttpResponseHandler(file) {
                 @Override
-                public void a(int statusCode, e_2[] headers,
+                public void onSuccess(int statusCode, Header[] headers,
                               File response) {
                     progressView.setVisibility(View.GONE);
                     List<DownloadEntry> downloadEntryList = AppUtils.getDownloadList(getActivity());
@@ -164,7 +165,7 @@ public class VideoDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers,
+                public void onFailure(int statusCode, Header[] headers,
                               Throwable throwable, File errorResponse) {
                     progressView.setVisibility(View.GONE);
 
@@ -204,8 +205,8 @@ public class VideoDetailActivity extends BaseActivity {
         llFullScreen.setVisibility(View.GONE);
         imageLoader = AppUtils.getImageLoader(getActivity());
         setScreenTitle("Video");
-        videoplayer.ab.setImageResource(R.mipmap.placeholder);
-        progressView.a();
+        videoplayer.thumbImageView.setImageResource(R.mipmap.placeholder);
+        progressView.start();
 
         mSwipeRefreshLayout.setColorSchemeResources(new int[]{R.color.orange, R.color.green, R.color.blue});
         mSwipeRefreshLayout.setEnabled(false);
@@ -250,12 +251,12 @@ public class VideoDetailActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
     public void onBackPressed() {
-        if (!g.b()) {
+        if (!JZVideoPlayer.backPress()) {
             super.onBackPressed();
         }
     }
@@ -287,7 +288,7 @@ public class VideoDetailActivity extends BaseActivity {
             String BaseUrlFirst;
             BaseUrlFirst = new String(data, "UTF-8");
 
-            HttpUrl.Builder builder = UrlBuilder.newBuilder(getActivity(), BaseUrlFirst + videoId);
+            HttpUrl.Builder builder = UrlBuilder.create(getActivity(), BaseUrlFirst + videoId);
             Call call = ApiClient.newCall(getActivity(), builder.build().toString());
             call.enqueue(new VideoDetailCallback(getActivity()));
         } catch (Exception ex) {
@@ -302,7 +303,7 @@ public class VideoDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onRequestFinished() {
+        public void onFinish() {
             try {
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -318,7 +319,7 @@ public class VideoDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(String stringResponse) {
+        public void onSuccess(String stringResponse) {
             try {
                 AppLogger.log("getVideo", stringResponse);
 
@@ -339,8 +340,8 @@ public class VideoDetailActivity extends BaseActivity {
 
                                         llFullScreen.setVisibility(View.VISIBLE);
                                         tvTitle.setText(response.data.video.title);
-                                        videoplayer.a(response.data.video.url, 0, new Object[]{""});
-                                        imageLoader.a(response.data.video.thumb, videoplayer.ab);
+                                        videoplayer.setUp(response.data.video.url, 0, new Object[]{""});
+                                        imageLoader.displayImage(response.data.video.thumb, videoplayer.thumbImageView);
 
                                         List<VideoItem> videoItems = new ArrayList<>();
                                         for (int i = 0; i<response.data.relatedVideos.size(); i++){
@@ -365,7 +366,7 @@ public class VideoDetailActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(Throwable t, String stringResponse) {
+        public void onError(Throwable t, String stringResponse) {
             AppLogger.log("getVideo", stringResponse);
         }
     }

@@ -18,7 +18,7 @@ import com.code.BaseActivity;
 import com.code.MainActivity;
 import com.code.VideoDetailActivity;
 import com.code.adapter.VideoAdapter;
-import com.code.model.VideoResponse;
+import com.code.model.VideoListResponse;
 import com.code.util.ApiCallback;
 import com.code.util.ApiClient;
 import com.code.util.AppLogger;
@@ -45,11 +45,11 @@ public class VideoFragment extends BaseFragment {
      * Read from the "type" argument, with 0 when it is absent.
      */
     int type;
-    com.c.a.a_2 paginator;
+    com.mugen.attachers.BaseAttacher paginator;
     private RecyclerView.LayoutManager layoutManager;
     private VideoAdapter adapter;
     /**
-     * Set when a request is queued and cleared in onFinish. b() returns this value.
+     * Set when a request is queued and cleared in onFinish. isLoading() returns this value.
      */
     boolean loading = false;
     // Advanced by 10 before each request, so the first request starts at offset 0
@@ -57,23 +57,23 @@ public class VideoFragment extends BaseFragment {
 
     /**
      * Called on view creation and again on every pull-to-refresh, each time building a new
-     * paginator for mRecyclerView. Its a() callback loads the next page without showing the
+     * paginator for mRecyclerView. Its onLoadMore() callback loads the next page without showing the
      * spinner.
      */
     private void initPaginator() {
         try {
-            paginator = com.c.a_2
-                    .a(mRecyclerView,
-                            new com.c.b_2() {
+            paginator = com.mugen.Mugen
+                    .with(mRecyclerView,
+                            new com.mugen.MugenCallbacks() {
 
                                 @Override
-                                public void a() {
+                                public void onLoadMore() {
 
                                     loadVideos(false);
                                 }
 
                                 @Override
-                                public boolean b() {
+                                public boolean isLoading() {
 
                                     boolean iss;
                                     try {
@@ -86,14 +86,14 @@ public class VideoFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public boolean c() {
+                                public boolean hasLoadedAllItems() {
 
                                     return false;
                                 }
 
-                            }).a();
-            paginator.a(10);
-            paginator.a(true);
+                            }).start();
+            paginator.setLoadMoreOffset(10);
+            paginator.setLoadMoreEnabled(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -146,7 +146,7 @@ public class VideoFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setLayoutAnimation(AppUtils.getLayoutAnimation(getActivity()));
-        mRecyclerView.getItemAnimator().a(0L);
+        mRecyclerView.getItemAnimator().setChangeDuration(0L);
         adapter = new VideoAdapter(getActivity());
         mRecyclerView.setAdapter(adapter);
 
@@ -167,7 +167,7 @@ public class VideoFragment extends BaseFragment {
             @Override
             public void onItemClick(int position) {
 
-                final VideoResponse.VideoItem item = adapter.getItem(position);
+                final VideoListResponse.VideoItem item = adapter.getItem(position);
 
                 Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
                 intent.putExtra("videoId", item.id + "");
@@ -182,7 +182,7 @@ public class VideoFragment extends BaseFragment {
                 @Override
                 public void onItemClick(int position) {
 
-                    final VideoResponse.VideoItem item = adapter.getItem(position);
+                    final VideoListResponse.VideoItem item = adapter.getItem(position);
 
                     Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
                     intent.putExtra("videoId", item.id + "");
@@ -199,7 +199,7 @@ public class VideoFragment extends BaseFragment {
                 @Override
                 public void onItemClick(int position) {
 
-                    final VideoResponse.VideoItem item = adapter.getItem(position);
+                    final VideoListResponse.VideoItem item = adapter.getItem(position);
 
                     Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
                     intent.putExtra("videoId", item.id + "");
@@ -243,6 +243,10 @@ public class VideoFragment extends BaseFragment {
             }
             AppLogger.log("api", url);
             HttpUrl.Builder builder = UrlBuilder.create(getActivity(), url);
+            // A category's list (VideoListActivity) passes its id in the arguments.
+            if (getArguments().containsKey("catId")) {
+                builder.addQueryParameter("catId", getArguments().getString("catId"));
+            }
             ApiClient.newCall(getActivity(), builder.build().toString())
                     .enqueue(new VideoCallback(getActivity()));
         } catch (Exception ex) {
@@ -283,13 +287,13 @@ public class VideoFragment extends BaseFragment {
                 AppLogger.log("getVideo", data);
                 if (data != null && data.length() > 0) {
                     Gson gson = new Gson();
-                    final VideoResponse response = gson.fromJson(data,
-                            new TypeToken<VideoResponse>() {
+                    final VideoListResponse response = gson.fromJson(data,
+                            new TypeToken<VideoListResponse>() {
                             }.getType());
 
                     // A type equal to neither list constant is fetched but its response is dropped
                     // here. For both list types, a false status or a null or empty data list calls
-                    // paginator.a(false).
+                    // paginator.setLoadMoreEnabled(false).
                     if (type == MainActivity.primaryListType) {
                         if (response.status) {
 
@@ -303,12 +307,12 @@ public class VideoFragment extends BaseFragment {
                                     });
                                 }
                             } else {
-                                // These a(false) calls run on the callback's own thread. The one
+                                // These setLoadMoreEnabled(false) calls run on the callback's own thread. The one
                                 // in onError is posted to the UI thread.
-                                paginator.a(false);
+                                paginator.setLoadMoreEnabled(false);
                             }
                         } else {
-                            paginator.a(false);
+                            paginator.setLoadMoreEnabled(false);
                         }
                     } else if (type == MainActivity.secondaryListType) {
                         if (response.status) {
@@ -323,10 +327,10 @@ public class VideoFragment extends BaseFragment {
                                     });
                                 }
                             } else {
-                                paginator.a(false);
+                                paginator.setLoadMoreEnabled(false);
                             }
                         } else {
-                            paginator.a(false);
+                            paginator.setLoadMoreEnabled(false);
                         }
                     }
                 }
@@ -345,7 +349,7 @@ public class VideoFragment extends BaseFragment {
                     @Override
                     public void run() {
 
-                        paginator.a(false);
+                        paginator.setLoadMoreEnabled(false);
                         mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
