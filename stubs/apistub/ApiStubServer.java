@@ -21,7 +21,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's API server, which can't be had here: an HTTP server on a free loopback
- * port with a small data set of its own (4 categories, 25 videos). It routes by the shape of the
+ * port with a small data set of its own: 25 videos in 4 categories, the odd ids in the first (13, so
+ * that its list pages too), the even ids spread over the others. It routes by the shape of the
  * request path, whatever the path's text:
  * - last two segments numbers (offset, limit): a page of videos, newest first, only the category of
  *   query parameter catId when one is given; past the end an empty data list;
@@ -60,7 +61,7 @@ public class ApiStubServer implements HttpHandler {
     }
 
     static int categoryOf(int videoId) {
-        return (videoId - 1) % CATEGORIES.length + 1;
+        return videoId % 2 == 1 ? 1 : (videoId / 2 - 1) % (CATEGORIES.length - 1) + 2;
     }
 
     private Map<String, Object> video(int id) {
