@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import apistub.ApiStubServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -32,13 +33,13 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until the condition holds: network answers arrive on other threads and
-     * post back to it.
+     * Runs the main looper, a frame at a time, until the condition holds: network answers arrive
+     * on other threads and post back to it.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
