@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,8 +40,17 @@ public class ApiStubServer implements HttpHandler {
 
     private final HttpServer server;
     private final String base;
+    private final byte[] thumbnail;
 
     private ApiStubServer() throws IOException {
+        BufferedImage image = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.GRAY);
+        graphics.fillRect(0, 0, 64, 36);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        thumbnail = png.toByteArray();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this);
         server.start();
@@ -138,15 +148,7 @@ public class ApiStubServer implements HttpHandler {
         byte[] body;
         String type;
         if (path.startsWith(FILES + "thumb/")) {
-            BufferedImage image = new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 64; x++) {
-                for (int y = 0; y < 36; y++) {
-                    image.setRGB(x, y, Color.GRAY.getRGB());
-                }
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            body = png.toByteArray();
+            body = thumbnail;
             type = "image/png";
         } else if (path.startsWith(FILES + "video/")) {
             body = new byte[4096];

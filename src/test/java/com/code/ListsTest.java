@@ -53,6 +53,18 @@ public class ListsTest extends AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /**
+     * Once the last answer has arrived, scrolls up and down to the end again: a list that still
+     * pages asks for another page then.
+     */
+    private static void scrollToEndAgain(RecyclerView list) throws Exception {
+        Thread.sleep(300);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        Thread.sleep(300);
+        waitFor(() -> true);
+    }
+
     @Test
     public void categoryGridFillsAndTapOpensThatCategorysList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -105,11 +117,7 @@ public class ListsTest extends AppTest {
         waitFor(() -> count(list) == 25);
         list.scrollBy(0, 100000);
         waitFor(() -> requests().contains(latestBase + "30/10"));
-        Thread.sleep(300);
-        list.scrollBy(0, -100000);
-        list.scrollBy(0, 100000);
-        Thread.sleep(300);
-        waitFor(() -> true);
+        scrollToEndAgain(list);
         assertEquals(25, count(list));
         assertEquals(5, requests().size());
 
@@ -152,11 +160,7 @@ public class ListsTest extends AppTest {
             waitFor(() -> count(list) == 10);
             list.scrollBy(0, 100000);
             waitFor(() -> requests().size() == 3);
-            Thread.sleep(300);
-            list.scrollBy(0, -100000);
-            list.scrollBy(0, 100000);
-            Thread.sleep(300);
-            waitFor(() -> true);
+            scrollToEndAgain(list);
             assertEquals(3, requests().size());
             assertEquals(10, count(list));
         } finally {

@@ -40,25 +40,25 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Intent next = shadowOf(splash).getNextStartedActivity();
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            settle(main.getWindow().getDecorView());
+            settle();
 
             System.out.println("Screen: " + main.getTitle());
             TabLayout tabs = main.tab_layout;
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 System.out.println("Tab " + tabs.getTabAt(i).getText());
             }
-            printLists(main.getWindow().getDecorView(), "");
+            printLists(main.getWindow().getDecorView());
             save(main.getWindow().getDecorView(), "main-screen.png");
 
             main.pager.setCurrentItem(1);
-            settle(main.getWindow().getDecorView());
+            settle();
             save(main.getWindow().getDecorView(), "latest-tab.png");
 
             Intent video = new Intent(main, VideoDetailActivity.class).putExtra("videoId", "25");
             VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, video).setup().get();
-            settle(detail.getWindow().getDecorView());
+            settle();
             System.out.println("Screen: " + detail.getTitle() + ", video title: " + detail.tvTitle.getText());
-            printLists(detail.getWindow().getDecorView(), "");
+            printLists(detail.getWindow().getDecorView());
             save(detail.getWindow().getDecorView(), "video-screen.png");
         } finally {
             server.stop();
@@ -66,14 +66,14 @@ public class StartApp {
     }
 
     /** Lets network answers arrive and animations run to their end. */
-    private static void settle(View root) throws InterruptedException {
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }
 
-    private static void printLists(View view, String indent) {
+    private static void printLists(View view) {
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             StringBuilder rows = new StringBuilder();
@@ -86,7 +86,7 @@ public class StartApp {
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printLists(group.getChildAt(i), indent);
+                printLists(group.getChildAt(i));
             }
         }
     }
