@@ -330,7 +330,7 @@ public class VideoDetailActivity extends BaseActivity {
                     final VideoResponse response = gson.fromJson(stringResponse, listType);
                     if (response.status) {
                         if (response.data != null) {
-                            if (!response.data.relatedVideos.isEmpty() && getActivity() != null && !getActivity().isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -127,12 +127,12 @@ public class VideoDetailTest extends AppTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
 
-        // A server whose video file is missing (HTTP 404).
+        // A server whose video file is missing (HTTP 404), for a video with no related videos.
         final HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         own.createContext("/", exchange -> {
             String base = "http://127.0.0.1:" + own.getAddress().getPort();
             byte[] body = ("{\"status\":true,\"data\":{\"video\":{\"url\":\"" + base + "/missing\",\"title\":\"Gone\",\"thumb\":\"\"},"
-                    + "\"relatedVideos\":[{\"id\":1,\"title\":\"Other\"}]}}").getBytes("UTF-8");
+                    + "\"relatedVideos\":[]}}").getBytes("UTF-8");
             boolean missing = exchange.getRequestURI().getPath().equals("/missing");
             exchange.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : body.length);
             exchange.getResponseBody().write(missing ? new byte[0] : body);
