@@ -1,6 +1,7 @@
 package com.code;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,15 @@ import com.code.adapter.VideoAdapter;
 import com.fun.funny.indian.videostatus.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +56,14 @@ public class ListsTest extends AppTest {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Pulls the list to refresh, as the swipe gesture ends up doing. */
+    private static void refresh(Fragment fragment) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout layout = fragment.getView().findViewById(R.id.mSwipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /**
@@ -121,17 +134,75 @@ public class ListsTest extends AppTest {
         assertEquals(25, count(list));
         assertEquals(5, requests().size());
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        SwipeRefreshLayout refresh = latest.getView().findViewById(R.id.mSwipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        refresh(latest);
         assertEquals(0, count(list));
         assertEquals(latestBase + "0/10", requests().get(5));
-        waitFor(() -> count(list) == 10);
+        // The refreshed list may go on to its next page by itself, as it ends on screen.
+        waitFor(() -> count(list) >= 10);
 
         Intent detail = tap(main, list, 0);
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("25", detail.getStringExtra("videoId"));
+    }
+
+    /** A page of ten videos, titled prefix + 1 to 10. */
+    private static String tenVideos(String prefix) {
+        StringBuilder page = new StringBuilder("{\"status\":true,\"data\":[");
+        for (int i = 1; i <= 10; i++) {
+            page.append(i == 1 ? "" : ",").append("{\"id\":").append(i).append(",\"title\":\"").append(prefix).append(i).append("\"}");
+        }
+        return page + "]}";
+    }
+
+    @Test
+    public void refreshWhileTheNextPageIsPendingDropsThatPage() throws Exception {
+        // The first request for the second page is held back until the list has been refreshed.
+        final AtomicInteger secondPages = new AtomicInteger();
+        final CountDownLatch release = new CountDownLatch(1);
+        final CountDownLatch sent = new CountDownLatch(1);
+        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        own.setExecutor(Executors.newCachedThreadPool());
+        own.createContext("/", exchange -> {
+            boolean second = exchange.getRequestURI().getPath().endsWith("/10/10")
+                    && secondPages.incrementAndGet() == 1;
+            try {
+                if (second) {
+                    release.await();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = tenVideos(second ? "Old" : "V").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            if (second) {
+                sent.countDown();
+            }
+        });
+        own.start();
+        System.setProperty("api.base", "http://127.0.0.1:" + own.getAddress().getPort());
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Fragment latest = main.getSupportFragmentManager().getFragments().get(1);
+            final RecyclerView list = listOf(latest);
+            waitFor(() -> count(list) == 10);
+            list.scrollBy(0, 100000);
+            waitFor(() -> requests().get(requests().size() - 1).endsWith("/10/10"));
+
+            refresh(latest);
+            waitFor(() -> count(list) >= 10);
+            release.countDown();
+            waitFor(() -> sent.getCount() == 0);
+            Thread.sleep(300);
+            waitFor(() -> true);
+            for (int i = 0; i < count(list); i++) {
+                assertFalse(((VideoAdapter) list.getAdapter()).getItem(i).title.startsWith("Old"));
+            }
+            assertEquals("V10", ((VideoAdapter) list.getAdapter()).getItem(9).title);
+        } finally {
+            own.stop(0);
+        }
     }
 
     @Test
@@ -139,12 +210,8 @@ public class ListsTest extends AppTest {
         // Pages of ten on the first request, then status false.
         HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         own.createContext("/", exchange -> {
-            StringBuilder page = new StringBuilder("{\"status\":true,\"data\":[");
-            for (int i = 1; i <= 10; i++) {
-                page.append(i == 1 ? "" : ",").append("{\"id\":").append(i).append(",\"title\":\"V").append(i).append("\"}");
-            }
             String path = exchange.getRequestURI().getPath();
-            byte[] body = (path.endsWith("/0/10") ? page + "]}"
+            byte[] body = (path.endsWith("/0/10") ? tenVideos("V")
                     : "{\"status\":false,\"message\":\"Down for maintenance\"}").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);

@@ -52,6 +52,10 @@ public class VideoFragment extends BaseFragment {
      * Set when a request is queued and cleared in onFinish. isLoading() returns this value.
      */
     boolean loading = false;
+    /**
+     * Counts pulls to refresh; a request made before the latest one no longer touches the list.
+     */
+    int refreshCount = 0;
     // Advanced by 10 before each request, so the first request starts at offset 0
     int page = -10;
 
@@ -105,6 +109,7 @@ public class VideoFragment extends BaseFragment {
     private void resetAndRefresh() {
 
         page = -10;
+        refreshCount++;
         if (type == MainActivity.primaryListType) {
             adapter.clear();
         } else {
@@ -256,8 +261,14 @@ public class VideoFragment extends BaseFragment {
 
     private class VideoCallback extends ApiCallback {
 
+        final int requestRefreshCount = refreshCount;
+
         public VideoCallback(Activity activity) {
             super(activity);
+        }
+
+        private boolean isCurrent() {
+            return requestRefreshCount == refreshCount;
         }
 
         @Override
@@ -267,12 +278,16 @@ public class VideoFragment extends BaseFragment {
                 cancelRequest();
                 // Cleared before the activity check, so the flag resets even when the UI update is
                 // skipped.
-                loading = false;
+                if (isCurrent()) {
+                    loading = false;
+                }
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mSwipeRefreshLayout.setRefreshing(false);
+                            if (isCurrent()) {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            }
                         }
                     });
                 }
@@ -302,16 +317,18 @@ public class VideoFragment extends BaseFragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            adapter.addItems(response.data);
+                                            if (isCurrent()) {
+                                                adapter.addItems(response.data);
+                                            }
                                         }
                                     });
                                 }
-                            } else {
+                            } else if (isCurrent()) {
                                 // These setLoadMoreEnabled(false) calls run on the callback's own thread. The one
                                 // in onError is posted to the UI thread.
                                 paginator.setLoadMoreEnabled(false);
                             }
-                        } else {
+                        } else if (isCurrent()) {
                             paginator.setLoadMoreEnabled(false);
                         }
                     } else if (type == MainActivity.secondaryListType) {
@@ -322,14 +339,16 @@ public class VideoFragment extends BaseFragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            adapter.addItems(response.data);
+                                            if (isCurrent()) {
+                                                adapter.addItems(response.data);
+                                            }
                                         }
                                     });
                                 }
-                            } else {
+                            } else if (isCurrent()) {
                                 paginator.setLoadMoreEnabled(false);
                             }
-                        } else {
+                        } else if (isCurrent()) {
                             paginator.setLoadMoreEnabled(false);
                         }
                     }
@@ -349,8 +368,10 @@ public class VideoFragment extends BaseFragment {
                     @Override
                     public void run() {
 
-                        paginator.setLoadMoreEnabled(false);
-                        mSwipeRefreshLayout.setRefreshing(false);
+                        if (isCurrent()) {
+                            paginator.setLoadMoreEnabled(false);
+                            mSwipeRefreshLayout.setRefreshing(false);
+                        }
                     }
                 });
             }
