@@ -34,8 +34,8 @@ public class MainActivity extends BaseActivity {
 
     MainPagerAdapter pagerAdapter;
 
-    public static int primaryListType = 1;
-    public static int secondaryListType = 2;
+    public static int latestSortType = 1;
+    public static int popularSortType = 2;
 
     private class MainPagerAdapter extends FragmentPagerAdapter {
 
@@ -58,10 +58,10 @@ public class MainActivity extends BaseActivity {
                     MainActivity.this.p();
                     break;
                 case 1:
-                    baseFragment = VideoFragment.newInstance(R.layout.frag_home, primaryListType);
+                    baseFragment = VideoFragment.newInstance(R.layout.frag_home, latestSortType);
                     break;
                 case 2:
-                    baseFragment = VideoFragment.newInstance(R.layout.frag_home, secondaryListType);
+                    baseFragment = VideoFragment.newInstance(R.layout.frag_home, popularSortType);
                     break;
             }
             return baseFragment;

@@ -17,7 +17,7 @@ public class VideoListActivity extends BaseActivity {
         setScreenTitle(getIntent().getStringExtra("catName"));
 
         if (savedInstanceState == null) {
-            VideoFragment fragment = VideoFragment.newInstance(R.layout.frag_home, MainActivity.primaryListType);
+            VideoFragment fragment = VideoFragment.newInstance(R.layout.frag_home, MainActivity.latestSortType);
             fragment.getArguments().putString("catId", getIntent().getStringExtra("catId"));
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }

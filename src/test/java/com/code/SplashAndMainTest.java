@@ -129,8 +129,8 @@ public class SplashAndMainTest extends AppTest {
         List<Fragment> pages = main.getSupportFragmentManager().getFragments();
         assertTrue(pages.get(0) instanceof CategoryFragment);
         assertTrue(pages.get(1) instanceof VideoFragment);
-        assertEquals(MainActivity.primaryListType, pages.get(1).getArguments().getInt("type"));
-        assertEquals(MainActivity.secondaryListType, pages.get(2).getArguments().getInt("type"));
+        assertEquals(MainActivity.latestSortType, pages.get(1).getArguments().getInt("type"));
+        assertEquals(MainActivity.popularSortType, pages.get(2).getArguments().getInt("type"));
         // The rate prompt (stand-in) counted this launch.
         assertEquals(1, main.getSharedPreferences("rate_dialog", Context.MODE_PRIVATE).getInt("launches", 0));
     }

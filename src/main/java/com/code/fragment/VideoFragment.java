@@ -110,7 +110,7 @@ public class VideoFragment extends BaseFragment {
 
         page = -10;
         refreshCount++;
-        if (type == MainActivity.primaryListType) {
+        if (type == MainActivity.latestSortType) {
             adapter.clear();
         } else {
             adapter.clear();
@@ -180,7 +180,7 @@ public class VideoFragment extends BaseFragment {
             }
         });
 
-        if (type == MainActivity.primaryListType) {
+        if (type == MainActivity.latestSortType) {
             adapter = new VideoAdapter(getActivity());
             mRecyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
@@ -197,7 +197,7 @@ public class VideoFragment extends BaseFragment {
                 }
             });
 
-        } else if (type == MainActivity.secondaryListType) {
+        } else if (type == MainActivity.popularSortType) {
             adapter = new VideoAdapter(getActivity());
             mRecyclerView.setAdapter(adapter);
             adapter.setOnItemClickListener(new VideoAdapter.OnItemClickListener() {
@@ -232,19 +232,19 @@ public class VideoFragment extends BaseFragment {
             loading = true;
             page += 10;
 
-            byte[] primaryBytes = Base64.decode("aHR0cDovL2FwaS1zdGF0dXMuc2hyZWVjb2RlLmNvbS9hcGkvdmlkZW9zLw==", Base64.DEFAULT);
-            String primaryUrl = new String(primaryBytes, "UTF-8");
+            byte[] latestBytes = Base64.decode("aHR0cDovL2FwaS1zdGF0dXMuc2hyZWVjb2RlLmNvbS9hcGkvdmlkZW9zLw==", Base64.DEFAULT);
+            String latestUrl = new String(latestBytes, "UTF-8");
 
-            byte[] secondaryBytes = Base64.decode("aHR0cDovL2FwaS1zdGF0dXMuc2hyZWVjb2RlLmNvbS9hcGkvdmlkZW9zL3BvcHVsYXIv", Base64.DEFAULT);
-            String secondaryUrl = new String(secondaryBytes, "UTF-8");
+            byte[] popularBytes = Base64.decode("aHR0cDovL2FwaS1zdGF0dXMuc2hyZWVjb2RlLmNvbS9hcGkvdmlkZW9zL3BvcHVsYXIv", Base64.DEFAULT);
+            String popularUrl = new String(popularBytes, "UTF-8");
 
             String url = "";
-            // Any type other than primaryListType, including the default 0, uses the secondary
+            // Any type other than latestSortType, including the default 0, uses the popular
             // URL.
-            if (type == MainActivity.primaryListType) {
-                url = primaryUrl + page + "/10";
+            if (type == MainActivity.latestSortType) {
+                url = latestUrl + page + "/10";
             } else {
-                url = secondaryUrl + page + "/10";
+                url = popularUrl + page + "/10";
             }
             AppLogger.log("api", url);
             HttpUrl.Builder builder = UrlBuilder.create(getActivity(), url);
@@ -309,7 +309,7 @@ public class VideoFragment extends BaseFragment {
                     // A type equal to neither list constant is fetched but its response is dropped
                     // here. For both list types, a false status or a null or empty data list calls
                     // paginator.setLoadMoreEnabled(false).
-                    if (type == MainActivity.primaryListType) {
+                    if (type == MainActivity.latestSortType) {
                         if (response.status) {
 
                             if (response.data != null && !response.data.isEmpty()) {
@@ -331,7 +331,7 @@ public class VideoFragment extends BaseFragment {
                         } else if (isCurrent()) {
                             paginator.setLoadMoreEnabled(false);
                         }
-                    } else if (type == MainActivity.secondaryListType) {
+                    } else if (type == MainActivity.popularSortType) {
                         if (response.status) {
 
                             if (response.data != null && !response.data.isEmpty()) {
