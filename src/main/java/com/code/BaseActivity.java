@@ -30,15 +30,15 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Shows or hides the action bar's up arrow; nothing when the window has no action bar.
      */
-    public void b(boolean showUp) {
+    public void setDisplayHomeAsUp(boolean showUp) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(showUp);
         }
     }
 
-    // The names of k, l, o, p and onNavigation were lost, and no caller or comment tells what they
-    // did; they are kept for their callers with no behaviour.
+    // No caller or comment tells what k, l, o, p and onNavigation do; they are kept for their
+    // callers with no behaviour.
     public void k() {
     }
 

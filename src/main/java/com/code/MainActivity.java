@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
         ButterKnife.bind(this);
         l();
         o();
-        b(false);
+        setDisplayHomeAsUp(false);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

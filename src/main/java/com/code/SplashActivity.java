@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        b(false);
+        setDisplayHomeAsUp(false);
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
             MobileAds.initialize(getActivity(), getString(R.string.app_id));

@@ -93,7 +93,7 @@ public class VideoDetailActivity extends BaseActivity {
         ButterKnife.bind(this);
         k();
         readVideoId(getIntent());
-        b(false);
+        setDisplayHomeAsUp(false);
         o();
         initViews();
     }
