@@ -285,10 +285,9 @@ public class VideoDetailActivity extends BaseActivity {
             mSwipeRefreshLayout.setRefreshing(true);
 
             byte[] data = Base64.decode("aHR0cDovL2FwaS1zdGF0dXMuc2hyZWVjb2RlLmNvbS9hcGkvdmlkZW8tZGV0YWlsLw==", Base64.DEFAULT);
-            String BaseUrlFirst;
-            BaseUrlFirst = new String(data, "UTF-8");
+            String baseUrl = new String(data, "UTF-8");
 
-            HttpUrl.Builder builder = UrlBuilder.create(getActivity(), BaseUrlFirst + videoId);
+            HttpUrl.Builder builder = UrlBuilder.create(getActivity(), baseUrl + videoId);
             Call call = ApiClient.newCall(getActivity(), builder.build().toString());
             call.enqueue(new VideoDetailCallback(getActivity()));
         } catch (Exception ex) {
@@ -325,9 +324,9 @@ public class VideoDetailActivity extends BaseActivity {
 
                 if (stringResponse != null && stringResponse.length() > 0) {
                     Gson gson = new Gson();
-                    Type listType = new TypeToken<VideoResponse>() {
+                    Type responseType = new TypeToken<VideoResponse>() {
                     }.getType();
-                    final VideoResponse response = gson.fromJson(stringResponse, listType);
+                    final VideoResponse response = gson.fromJson(stringResponse, responseType);
                     if (response.status) {
                         if (response.data != null) {
                             if (getActivity() != null && !getActivity().isFinishing()) {

@@ -120,12 +120,12 @@ public class VideoFragment extends BaseFragment {
     /**
      * Arguments go in a Bundle so they survive the system recreating the fragment.
      */
-    public static VideoFragment newInstance(int sectionNumber, int type) {
+    public static VideoFragment newInstance(int layoutId, int type) {
 
         VideoFragment videoFragment = new VideoFragment();
 
         Bundle args = new Bundle();
-        args.putInt("layoutid", sectionNumber);
+        args.putInt("layoutid", layoutId);
         args.putInt("type", type);
 
         videoFragment.setArguments(args);
