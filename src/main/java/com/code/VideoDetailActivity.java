@@ -208,7 +208,7 @@ public class VideoDetailActivity extends BaseActivity {
         videoplayer.thumbImageView.setImageResource(R.mipmap.placeholder);
         progressView.start();
 
-        mSwipeRefreshLayout.setColorSchemeResources(new int[]{R.color.orange, R.color.green, R.color.blue});
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue);
         mSwipeRefreshLayout.setEnabled(false);
 
         layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -339,7 +339,7 @@ public class VideoDetailActivity extends BaseActivity {
 
                                         llFullScreen.setVisibility(View.VISIBLE);
                                         tvTitle.setText(response.data.video.title);
-                                        videoplayer.setUp(response.data.video.url, 0, new Object[]{""});
+                                        videoplayer.setUp(response.data.video.url, JZVideoPlayer.SCREEN_WINDOW_NORMAL, "");
                                         imageLoader.displayImage(response.data.video.thumb, videoplayer.thumbImageView);
 
                                         List<VideoItem> videoItems = new ArrayList<>();

@@ -79,14 +79,7 @@ public class VideoFragment extends BaseFragment {
                                 @Override
                                 public boolean isLoading() {
 
-                                    boolean iss;
-                                    try {
-                                        iss = loading;
-                                    } catch (Exception ex) {
-                                        ex.printStackTrace();
-                                        iss = false;
-                                    }
-                                    return iss;
+                                    return loading;
                                 }
 
                                 @Override
